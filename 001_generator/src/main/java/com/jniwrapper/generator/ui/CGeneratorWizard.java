@@ -1536,6 +1536,10 @@ public class CGeneratorWizard extends JFrame {
         }
     }
 
+    GenerationOptions getOptions() {
+        return options;
+    }
+
     static boolean isWindows() {
         return isWindows;
     }
@@ -1547,4 +1551,14 @@ public class CGeneratorWizard extends JFrame {
         return indent;
     }
 
+    public static void main(String[] args) {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                CGeneratorWizard wizard = new CGeneratorWizard();
+                wizard.setSize(720, 520);
+                wizard.setLocationRelativeTo(null);
+                wizard.setVisible(true);
+            }
+        });
+    }
 }

@@ -12,12 +12,12 @@ import javax.swing.JTextField;
 /**
  * Panel contains text field and browse button
  */
-class BrowsePanel extends JPanel implements ActionListener
+class PathField extends JPanel implements ActionListener
 {
     private JTextField textField;
     private JButton browseButton;
 
-    public BrowsePanel()
+    public PathField()
     {
         textField = new JTextField();
         browseButton = new JButton("...");
