@@ -22,12 +22,12 @@ class CParser
             "const", "volatile", "static", "extern", "inline", "register", "auto"}));
     private static final Set SCALAR_WORDS = new HashSet(Arrays.asList(new String[]{
             "void", "char", "short", "int", "long", "float", "double", "signed", "unsigned"}));
-    private static final String[] KIND_WORDS = {"struct", "union", "enum"};
-    private static final Set KEYWORDS = new HashSet(Arrays.asList(new String[]{
-            "typedef", "struct", "union", "enum"}));
+    private static final List KIND_WORDS = Arrays.asList(new String[]{"struct", "union", "enum"});
+    private static final Set KEYWORDS = new HashSet(KIND_WORDS);
 
     static
     {
+        KEYWORDS.add("typedef");
         KEYWORDS.addAll(QUALIFIERS);
         KEYWORDS.addAll(SCALAR_WORDS);
     }
@@ -63,7 +63,7 @@ class CParser
                 {
                     CType type = (CType) i.next();
                     if (type.name == null && type.owner != null && type.owner.name != null)
-                        type.name = KIND_WORDS[type.kind] + " " + identifierOf(type.owner.name) + "_" + type.memberName;
+                        type.name = KIND_WORDS.get(type.kind) + " " + identifierOf(type.owner.name) + "_" + type.memberName;
                     if (type.name != null)
                         output.types.add(type);
                 }
@@ -133,7 +133,7 @@ class CParser
         {
             Declarator declarator = declarator(specifier);
             if (typedef && !named && declarator.pointers == 0 && declarator.dimensions.isEmpty()
-                    && !declarator.function && pending.contains(specifier.type))
+                    && !declarator.function && specifier.type != null)
             {
                 // typedef struct tag { ... } NAME: the structure and NAME are one type
                 specifier.type.tag = specifier.type.name;
@@ -169,15 +169,14 @@ class CParser
         while (pos < tokens.size())
         {
             String token = token();
+            boolean named = specifier.typeName != null || specifier.type != null;
             if (QUALIFIERS.contains(token))
                 pos++;
-            else if (SCALAR_WORDS.contains(token) && specifier.typeName == null && specifier.type == null)
+            else if (SCALAR_WORDS.contains(token) && !named)
                 words.add(tokens.get(pos++));
-            else if (words.isEmpty() && specifier.typeName == null && specifier.type == null
-                    && Arrays.asList(KIND_WORDS).contains(token))
+            else if (words.isEmpty() && !named && KIND_WORDS.contains(token))
                 aggregate(specifier, owner);
-            else if (words.isEmpty() && specifier.typeName == null && specifier.type == null
-                    && isIdentifier(token))
+            else if (words.isEmpty() && !named && isIdentifier(token))
                 specifier.typeName = (String) tokens.get(pos++);
             else
                 break;
@@ -217,8 +216,8 @@ class CParser
      */
     private void aggregate(Declarator specifier, CType owner) throws ParseError
     {
-        int kind = Arrays.asList(KIND_WORDS).indexOf(tokens.get(pos++));
-        String tag = isIdentifier(token()) ? KIND_WORDS[kind] + " " + tokens.get(pos++) : null;
+        int kind = KIND_WORDS.indexOf(tokens.get(pos++));
+        String tag = isIdentifier(token()) ? KIND_WORDS.get(kind) + " " + tokens.get(pos++) : null;
         if (!accept("{"))
         {
             if (tag == null)
