@@ -345,9 +345,22 @@ public class CGeneratorWizard extends JFrame {
             if (file.exists()) {
                 FileInputStream input = new FileInputStream(file);
                 options.loadFrom(input);
+                input.close();
             }
         } catch (Exception e) {
             logger.error("Unable to load properties", e);
+        }
+    }
+
+    /**
+     * Runs the task on the event thread and waits for it. The generation thread uses the results
+     * area, the dialogs, the cursor and the frame only through this.
+     */
+    private static void invokeAndWait(Runnable task) {
+        try {
+            SwingUtilities.invokeAndWait(task);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -390,7 +403,7 @@ public class CGeneratorWizard extends JFrame {
 
     /**
      * Runs the generator with a listener that reports each file and asks before overwriting an
-     * existing one. Always ends with a summary dialog.
+     * existing one. Ends with a summary dialog when the generator succeeds; its failure is thrown.
      */
     private void generateCode() throws Exception {
         // One-element arrays are used because the anonymous listener can only capture final locals
@@ -402,115 +415,155 @@ public class CGeneratorWizard extends JFrame {
         final CodeGenerationListener listener = new CodeGenerationListener() {
             private int savedFiles = 0;
 
-            public boolean onEvent(EventObject event) {
-                File file = (File) event.getSource();
-                CGeneratorWizard.this.resultsPage.textArea.append("File: ");
-                CGeneratorWizard.this.resultsPage.textArea.append(file.toString());
-                // Once "Overwrite all" or "Skip all" has been chosen, no further questions are
-                // asked. The stored choice then applies to every later file.
-                if (file.exists() && !decideForAll[0]) {
-                    int values = JOptionPane.showOptionDialog(CGeneratorWizard.this,
-                            "File '" + file.toString() + "' already exists. Do you want to overwrite this file?",
-                            CGeneratorWizard.this.getTitle(), JOptionPane.DEFAULT_OPTION, JOptionPane.QUESTION_MESSAGE,
-                            null, new Object[]{"Overwrite", "Overwrite all", "Skip", "Skip all"}, null);
-                    // the result is the index of the chosen option
-                    switch (values) {
-                        case 0:
-                            saveFile[0] = true;
-                            break;
-                        case 1:
-                            saveFile[0] = true;
-                            decideForAll[0] = true;
-                            break;
-                        case 2:
-                            saveFile[0] = false;
-                            break;
-                        case 3:
-                            saveFile[0] = false;
-                            decideForAll[0] = true;
-                            break;
-                        // Closing the dialog returns -1. That leaves the previous decision
-                        // unchanged.
-                        default:
-                            break;
+            // Called on the generation thread, which waits for the event thread to report the file
+            // and to ask about overwriting it.
+            public boolean onEvent(final EventObject event) {
+                invokeAndWait(new Runnable() {
+                    public void run() {
+                        File file = (File) event.getSource();
+                        CGeneratorWizard.this.resultsPage.textArea.append("File: ");
+                        CGeneratorWizard.this.resultsPage.textArea.append(file.toString());
+                        // Once "Overwrite all" or "Skip all" has been chosen, no further questions are
+                        // asked. The stored choice then applies to every later file.
+                        if (file.exists() && !decideForAll[0]) {
+                            int values = JOptionPane.showOptionDialog(CGeneratorWizard.this,
+                                    "File '" + file.toString() + "' already exists. Do you want to overwrite this file?",
+                                    CGeneratorWizard.this.getTitle(), JOptionPane.DEFAULT_OPTION, JOptionPane.QUESTION_MESSAGE,
+                                    null, new Object[]{"Overwrite", "Overwrite all", "Skip", "Skip all"}, null);
+                            // the result is the index of the chosen option
+                            switch (values) {
+                                case 0:
+                                    saveFile[0] = true;
+                                    break;
+                                case 1:
+                                    saveFile[0] = true;
+                                    decideForAll[0] = true;
+                                    break;
+                                case 2:
+                                    saveFile[0] = false;
+                                    break;
+                                case 3:
+                                    saveFile[0] = false;
+                                    decideForAll[0] = true;
+                                    break;
+                                // Closing the dialog returns -1. That leaves the previous decision
+                                // unchanged.
+                                default:
+                                    break;
+                            }
+                        }
+                        if (saveFile[0]) {
+                            CGeneratorWizard.this.resultsPage.textArea.append(" - saved.\n");
+                            // Only saved files are counted; skipped ones are not. For example, 3 saves out
+                            // of 5 files report "3 file(s) saved to ...".
+                            savedCount[0] = ++savedFiles;
+                        } else {
+                            CGeneratorWizard.this.resultsPage.textArea.append(" - skipped.\n");
+                        }
+                        // The caret moves to the end so the area scrolls to the newest line.
+                        CGeneratorWizard.this.resultsPage.textArea.setCaretPosition(
+                                CGeneratorWizard.this.resultsPage.textArea.getText().length());
                     }
-                }
-                if (saveFile[0]) {
-                    CGeneratorWizard.this.resultsPage.textArea.append(" - saved.\n");
-                    // Only saved files are counted; skipped ones are not. For example, 3 saves out
-                    // of 5 files report "3 file(s) saved to ...".
-                    savedCount[0] = ++savedFiles;
-                } else {
-                    CGeneratorWizard.this.resultsPage.textArea.append(" - skipped.\n");
-                }
-                // The caret moves to the end so the area scrolls to the newest line.
-                CGeneratorWizard.this.resultsPage.textArea.setCaretPosition(
-                        CGeneratorWizard.this.resultsPage.textArea.getText().length());
+                });
                 // The returned flag is this listener's save or skip answer for the file.
                 return saveFile[0];
             }
         };
 
-        setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+        invokeAndWait(new Runnable() {
+            public void run() {
+                setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+            }
+        });
         // The listener is removed in finally, so a later run never reports to a stale listener.
         generator.addProcessListener(listener);
         try {
             generator.run();
-        } catch (Throwable e) {
-            logger.error("", e);
-            appendStackTrace(e, resultsPage.textArea);
         } finally {
-            setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+            invokeAndWait(new Runnable() {
+                public void run() {
+                    setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+                }
+            });
             generator.removeProcessListener(listener);
         }
 
-        StringBuffer buf = new StringBuffer("Code generation completed successfully.\n");
+        final StringBuffer buf = new StringBuffer("Code generation completed successfully.\n");
 
         // Reports the count and the destination folder, e.g. "3 file(s) saved to /out.".
         buf.append(savedCount[0]).append(" file(s) saved to ").append(options.getDestinationFolder()).append(".");
-        JOptionPane.showMessageDialog(this, buf.toString(), getTitle(), JOptionPane.INFORMATION_MESSAGE);
+        invokeAndWait(new Runnable() {
+            public void run() {
+                JOptionPane.showMessageDialog(CGeneratorWizard.this, buf.toString(), getTitle(), JOptionPane.INFORMATION_MESSAGE);
+            }
+        });
 
     }
 
     /**
-     * Generation runs on a new thread. Source type 0 is one header file, 1 is a folder, and
-     * anything else is the text-area fragment.
+     * Generation runs on a new thread while the frame is disabled. Source type 0 is one header
+     * file, 1 is a folder, and anything else is the text-area fragment.
      */
     private void parseInBackground() {
+        setEnabled(false);
         new Thread(new Runnable() {
             public void run() {
                 try {
                     // parse the source
                     if (options.getSourceType() == 0) {
 
-                        resultsPage.textArea.setText("Parsing the '" + options.getSource() + "' file.\n");
+                        invokeAndWait(new Runnable() {
+                            public void run() {
+                                resultsPage.textArea.setText("Parsing the '" + options.getSource() + "' file.\n");
+                            }
+                        });
                         generateCode();
                     } else if (options.getSourceType() == 1) {
 
                         // The intro line is kept in s so the code can later detect that nothing
                         // was appended.
-                        String s = "Parsing the files from '" + options.getSource() + "' directory.\n";
-                        resultsPage.textArea.setText(s);
+                        final String s = "Parsing the files from '" + options.getSource() + "' directory.\n";
+                        invokeAndWait(new Runnable() {
+                            public void run() {
+                                resultsPage.textArea.setText(s);
+                            }
+                        });
                         generateCode();
                         // Every processed file appends a "File: ..." line. Unchanged text
                         // therefore means no header file was handed to the listener.
-                        if (resultsPage.textArea.getText().equals(s)) {
-                            resultsPage.textArea.append("No C header files were found in the specified directory.");
-                        }
+                        invokeAndWait(new Runnable() {
+                            public void run() {
+                                if (resultsPage.textArea.getText().equals(s)) {
+                                    resultsPage.textArea.append("No C header files were found in the specified directory.");
+                                }
+                            }
+                        });
                     } else {
 
-                        resultsPage.textArea.setText("Parsing the contents of the text area.\n");
+                        invokeAndWait(new Runnable() {
+                            public void run() {
+                                resultsPage.textArea.setText("Parsing the contents of the text area.\n");
+                            }
+                        });
                         generateCode();
                     }
-                } catch (Throwable e) {
+                } catch (final Throwable e) {
                     logger.error("", e);
-                    appendStackTrace(e, resultsPage.textArea);
-                    JOptionPane.showMessageDialog(CGeneratorWizard.this,
-                            "Code generation failed. See stacktrace for details.",
-                            getTitle(), JOptionPane.ERROR_MESSAGE);
+                    invokeAndWait(new Runnable() {
+                        public void run() {
+                            appendStackTrace(e, resultsPage.textArea);
+                            JOptionPane.showMessageDialog(CGeneratorWizard.this,
+                                    "Code generation failed. See stacktrace for details.",
+                                    getTitle(), JOptionPane.ERROR_MESSAGE);
+                        }
+                    });
                 } finally {
                     // Re-enables the frame whatever the outcome.
-                    setEnabled(true);
+                    invokeAndWait(new Runnable() {
+                        public void run() {
+                            setEnabled(true);
+                        }
+                    });
                 }
             }
         }).start();

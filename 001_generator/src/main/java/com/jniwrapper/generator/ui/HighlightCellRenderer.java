@@ -37,6 +37,8 @@ class HighlightCellRenderer extends JLabel implements TableCellRenderer
 
         if (value != null)
             setText(value.toString());
+        else
+            setText("");
         // column -1 gives the state object of the whole row
         TableRowState rowState = (TableRowState)table.getModel().getValueAt(row, -1);
         boolean defined = rowState.isDefined();
@@ -80,10 +82,17 @@ class HighlightCellRenderer extends JLabel implements TableCellRenderer
                 setForeground(new Color(0x000000));
 
             if (defined && kept)
-                comboBox.setFont(new Font(defaultFont.getName(), defaultFont.getStyle() | Font.BOLD, defaultFont.getSize()));
+                setFont(new Font(defaultFont.getName(), defaultFont.getStyle() | Font.BOLD, defaultFont.getSize()));
             else
                 setFont(new Font(defaultFont.getName(), defaultFont.getStyle(), defaultFont.getSize()));
 
+        }
+
+        // other columns are drawn plain
+        else
+        {
+            setFont(defaultFont);
+            setForeground(new Color(0x000000));
         }
 
         // Applied to whichever component is returned, label or combo box.

@@ -7,21 +7,36 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 /**
  * Drives the wizard as a user would: clicks its buttons, types into its fields and answers its
- * dialogs, all on the event thread.
+ * dialogs, all on the event thread. Close fails when the wizard repainted a component off the
+ * event thread.
  */
 class WizardRobot
 {
     final CGeneratorWizard wizard;
 
+    private static volatile JComponent repaintedOffEventThread;
+
     WizardRobot() throws Exception
     {
+        repaintedOffEventThread = null;
+        RepaintManager.setCurrentManager(new RepaintManager()
+        {
+            public void addDirtyRegion(JComponent component, int x, int y, int width, int height)
+            {
+                if (!SwingUtilities.isEventDispatchThread())
+                    repaintedOffEventThread = component;
+                super.addDirtyRegion(component, x, y, width, height);
+            }
+        });
         final CGeneratorWizard[] created = new CGeneratorWizard[1];
         SwingUtilities.invokeAndWait(new Runnable()
         {
@@ -38,6 +53,8 @@ class WizardRobot
     void close() throws Exception
     {
         wizard.dispose();
+        if (repaintedOffEventThread != null)
+            throw new AssertionError("repainted off the event thread: " + repaintedOffEventThread.getClass().getName());
     }
 
     /**

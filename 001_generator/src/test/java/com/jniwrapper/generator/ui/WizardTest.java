@@ -119,6 +119,7 @@ public class WizardTest
                 table.setValueAt("Dot", 0, 2);
                 table.editCellAt(3, 3);
                 ((JComboBox) table.getEditorComponent()).setSelectedItem("unsigned long");
+                assertTrue(table.prepareRenderer(table.getCellRenderer(3, 3), 3, 3).getFont().isBold());
             }
         });
         robot.click("Generate");
@@ -186,6 +187,14 @@ public class WizardTest
         robot.click("Generate");
         assertTrue(robot.answer(new Integer(JOptionPane.OK_OPTION)).contains("\n1 file(s) saved to "));
         assertTrue(read(destination, "SomeName.java").contains("public class SomeName extends UInt\n"));
+
+        new File(destination, "SomeName.java").delete();
+        new File(destination, "SomeName.java").mkdir();
+        robot.click("< Back");
+        robot.click("Generate");
+        robot.answer("Overwrite");
+        assertEquals("Code generation failed. See stacktrace for details.", robot.answer(new Integer(JOptionPane.OK_OPTION)));
+        assertTrue(robot.text(0).contains("java.io.FileNotFoundException: " + new File(destination, "SomeName.java")));
     }
 
     @Test
