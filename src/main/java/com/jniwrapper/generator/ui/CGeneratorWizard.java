@@ -426,12 +426,12 @@ public class CGeneratorWizard extends JFrame {
                         // Once "Overwrite all" or "Skip all" has been chosen, no further questions are
                         // asked. The stored choice then applies to every later file.
                         if (file.exists() && !decideForAll[0]) {
-                            int values = JOptionPane.showOptionDialog(CGeneratorWizard.this,
+                            int choice = JOptionPane.showOptionDialog(CGeneratorWizard.this,
                                     "File '" + file.toString() + "' already exists. Do you want to overwrite this file?",
                                     CGeneratorWizard.this.getTitle(), JOptionPane.DEFAULT_OPTION, JOptionPane.QUESTION_MESSAGE,
                                     null, new Object[]{"Overwrite", "Overwrite all", "Skip", "Skip all"}, null);
                             // the result is the index of the chosen option
-                            switch (values) {
+                            switch (choice) {
                                 case 0:
                                     saveFile[0] = true;
                                     break;
@@ -805,13 +805,13 @@ public class CGeneratorWizard extends JFrame {
                     new GridBagConstraints(0, 1, 2, 1, 0, 0, GridBagConstraints.WEST,
                             GridBagConstraints.HORIZONTAL, new Insets(5, 10, 10, 10), 0, 0));
 
-            JLabel folderLabel = new JLabel("C header file:");
+            JLabel fileLabel = new JLabel("C header file:");
 
-            folderLabel.setDisplayedMnemonic('H');
-            add(folderLabel, new GridBagConstraints(0, 2, 1, 1, 0, 0, GridBagConstraints.WEST,
+            fileLabel.setDisplayedMnemonic('H');
+            add(fileLabel, new GridBagConstraints(0, 2, 1, 1, 0, 0, GridBagConstraints.WEST,
                     GridBagConstraints.HORIZONTAL, new Insets(10, 13, 10, 10), 0, 0));
             fileField = new PathField();
-            folderLabel.setLabelFor(fileField);
+            fileLabel.setLabelFor(fileField);
             fileField.getTextField().getDocument().addDocumentListener(this);
             fileField.getBrowseButton().addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
@@ -1356,10 +1356,10 @@ public class CGeneratorWizard extends JFrame {
                 return null;
             }
 
-            final String fieldNameSuffix = prefixField.getText();
+            final String fieldNamePrefix = prefixField.getText();
 
             // An empty prefix is accepted; any other value must pass NameUtils.checkName.
-            if (fieldNameSuffix.length() != 0 && !NameUtils.checkName(fieldNameSuffix)) {
+            if (fieldNamePrefix.length() != 0 && !NameUtils.checkName(fieldNamePrefix)) {
                 JOptionPane.showMessageDialog(window, "Field name suffix is not valid.",
                         ((Frame) window).getTitle(), JOptionPane.ERROR_MESSAGE);
                 prefixField.requestFocus();
@@ -1403,37 +1403,37 @@ public class CGeneratorWizard extends JFrame {
 
         public void buildUI() {
             ErrorTable table = new ErrorTable(errorModel);
-            JScrollPane errorsPanel = new JScrollPane();
+            JScrollPane errorsScrollPane = new JScrollPane();
             JViewport viewport = new JViewport();
 
             viewport.add(table);
             viewport.setBackground(Color.white);
-            errorsPanel.setViewport(viewport);
-            errorsPanel.setBorder(null);
+            errorsScrollPane.setViewport(viewport);
+            errorsScrollPane.setBorder(null);
 
             setLayout(new BorderLayout());
             setBorder(BorderFactory.createEmptyBorder(5, 10, 10, 10));
-            JPanel tablePanel = new JPanel(new GridBagLayout());
+            JPanel headingPanel = new JPanel(new GridBagLayout());
             HtmlLabel heading = new HtmlLabel("<b>Errors found during code parsing</b>");
 
             heading.setHeading(true);
             heading.setBorder(new SeparatorBorder());
-            tablePanel.add(heading, new GridBagConstraints(0, 0, 2, 1, 0, 0, GridBagConstraints.WEST,
+            headingPanel.add(heading, new GridBagConstraints(0, 0, 2, 1, 0, 0, GridBagConstraints.WEST,
                     GridBagConstraints.HORIZONTAL, new Insets(0, 0, 10, 0), 0, 0));
 
-            tablePanel.add(new HtmlLabel("All parts of code containing error will be ignored if you continue." +
+            headingPanel.add(new HtmlLabel("All parts of code containing error will be ignored if you continue." +
                     " Most probably the errors are caused by not yet supported constructs, " +
                     "preprocessor-relied code or illegal C code."),
                     new GridBagConstraints(0, 1, 2, 1, 0, 0, GridBagConstraints.WEST,
                             GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 10), 0, 0));
 
-            JPanel errorsPanel2 = new JPanel(new FlowLayout(FlowLayout.LEFT));
+            JPanel fillerPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
 
-            errorsPanel2.setBorder(null);
-            tablePanel.add(errorsPanel2, new GridBagConstraints(0, 2, 2, 1, 1, 1, GridBagConstraints.WEST, GridBagConstraints.BOTH,
+            fillerPanel.setBorder(null);
+            headingPanel.add(fillerPanel, new GridBagConstraints(0, 2, 2, 1, 1, 1, GridBagConstraints.WEST, GridBagConstraints.BOTH,
                     new Insets(0, 0, 0, 0), 0, 0));
-            add(tablePanel, BorderLayout.NORTH);
-            add(errorsPanel, BorderLayout.CENTER);
+            add(headingPanel, BorderLayout.NORTH);
+            add(errorsScrollPane, BorderLayout.CENTER);
 
             super.buildUI();
         }
@@ -1491,14 +1491,14 @@ public class CGeneratorWizard extends JFrame {
 
             setLayout(new BorderLayout());
             setBorder(BorderFactory.createEmptyBorder(5, 10, 10, 10));
-            JPanel buttonPanel = new JPanel(new GridBagLayout());
+            JPanel headingPanel = new JPanel(new GridBagLayout());
             HtmlLabel heading = new HtmlLabel("<b>Complete the type replacement table</b>");
 
             heading.setHeading(true);
             heading.setBorder(new SeparatorBorder());
-            buttonPanel.add(heading, new GridBagConstraints(0, 0, 2, 1, 1, 0, GridBagConstraints.WEST,
+            headingPanel.add(heading, new GridBagConstraints(0, 0, 2, 1, 1, 0, GridBagConstraints.WEST,
                     GridBagConstraints.HORIZONTAL, new Insets(0, 0, 5, 10), 0, 0));
-            buttonPanel.add(new HtmlLabel("In the table below, you can change" +
+            headingPanel.add(new HtmlLabel("In the table below, you can change" +
                     " the names of the defined C types in the <b>New Name</b> column" +
                     " and the package of the resulting class in the <b>Package</b> column." +
                     " Also, you can specify the types that were not recognized by the parser" +
@@ -1508,7 +1508,7 @@ public class CGeneratorWizard extends JFrame {
             JPanel errorsPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
 
             errorsPanel.setBorder(null);
-            add(buttonPanel, BorderLayout.NORTH);
+            add(headingPanel, BorderLayout.NORTH);
             add(typeScrollPane, BorderLayout.CENTER);
 
             super.buildUI();
