@@ -244,12 +244,8 @@ public class CGeneratorWizard extends JFrame {
         options.addPropertyChangeListener(new PropertyChangeListener() {
             public void propertyChange(PropertyChangeEvent evt) {
                 if ("Source".equals(evt.getPropertyName())) {
-                    // Load the code
-                    Cursor oldCursor = Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR);
-
-                    // The variable holds the wait cursor, not the previous one. It stays shown
-                    // while generator.load() runs.
-                    setCursor(oldCursor);
+                    // Load the code. The wait cursor stays shown while generator.load() runs.
+                    setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                     try {
                         generator.load();
                     } catch (Throwable throwable) {
@@ -287,9 +283,7 @@ public class CGeneratorWizard extends JFrame {
         currentPage = page;
         cardLayout.show(cardPanel, page.getName());
 
-        Cursor oldCursor = Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR);
-
-        setCursor(oldCursor);
+        setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         try {
             // Button captions and enabled states go back to their defaults first. Each page's
             // onEnter then changes only what differs, such as " Parse ", "Generate" or a disabled
@@ -653,7 +647,7 @@ public class CGeneratorWizard extends JFrame {
             int year = Calendar.getInstance().get(Calendar.YEAR);
             // The "####" pattern prints the year without the grouping separator a default number
             // format would add to a four-digit value.
-            JLabel copyrightLabel = new JLabel(MessageFormat.format("\u00a9 2000-{0,number,####} Example Vendor.", new Integer(year)),
+            JLabel copyrightLabel = new JLabel(MessageFormat.format("\u00a9 2000-{0,number,####} Example Vendor.", year),
                     SwingConstants.RIGHT);
 
             copyrightLabel.setVerticalAlignment(SwingConstants.BOTTOM);
@@ -831,7 +825,7 @@ public class CGeneratorWizard extends JFrame {
             add(new JPanel(), new GridBagConstraints(0, 3, 2, 1, 1, 1, GridBagConstraints.WEST,
                     GridBagConstraints.BOTH, new Insets(10, 10, 10, 10), 0, 0));
             // Starts from the last source folder, restored from generator.properties.
-            chooseFilePage.fileField.getTextField().setText(options.getSourceFolder());
+            fileField.getTextField().setText(options.getSourceFolder());
             super.buildUI();
         }
 
@@ -938,7 +932,7 @@ public class CGeneratorWizard extends JFrame {
                     GridBagConstraints.NONE, new Insets(10, 13, 10, 10), 0, 0));
             add(new JPanel(), new GridBagConstraints(0, 4, 2, 1, 1, 1, GridBagConstraints.WEST, GridBagConstraints.BOTH,
                     new Insets(10, 10, 10, 10), 0, 0));
-            chooseFolderPage.folderField.getTextField().setText(options.getSourceFolder());
+            folderField.getTextField().setText(options.getSourceFolder());
             super.buildUI();
         }
 
@@ -1025,9 +1019,8 @@ public class CGeneratorWizard extends JFrame {
                 }
             };
 
-            // The "AcceleratorKey" key is Action.ACCELERATOR_KEY, so the menu item displays
-            // Ctrl+X. The area's own key bindings do the actual cutting.
-            cutAction.putValue("AcceleratorKey", KeyStroke.getKeyStroke("ctrl X"));
+            // The menu item displays Ctrl+X. The area's own key bindings do the actual cutting.
+            cutAction.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke("ctrl X"));
 
             final AbstractAction copyAction = new AbstractAction("Copy") {
                 public void actionPerformed(ActionEvent e) {
@@ -1035,7 +1028,7 @@ public class CGeneratorWizard extends JFrame {
                 }
             };
 
-            copyAction.putValue("AcceleratorKey", KeyStroke.getKeyStroke("ctrl C"));
+            copyAction.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke("ctrl C"));
 
             AbstractAction pasteAction = new AbstractAction("Paste") {
                 public void actionPerformed(ActionEvent e) {
@@ -1043,7 +1036,7 @@ public class CGeneratorWizard extends JFrame {
                 }
             };
 
-            pasteAction.putValue("AcceleratorKey", KeyStroke.getKeyStroke("ctrl V"));
+            pasteAction.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke("ctrl V"));
 
             popupMenu.addPopupMenuListener(new PopupMenuListener() {
                 public void popupMenuCanceled(PopupMenuEvent e) {
@@ -1380,9 +1373,7 @@ public class CGeneratorWizard extends JFrame {
             options.setNormalizeTypeNames(normalizeBox.isSelected());
             options.setRootPackageName(packageField.getText());
 
-            Cursor oldCursor = Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR);
-
-            CGeneratorWizard.this.setCursor(oldCursor);
+            CGeneratorWizard.this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
             try {
                 // The type table is rebuilt from the current parser output with the chosen name
                 // normalization before the translation page is shown.
@@ -1505,9 +1496,6 @@ public class CGeneratorWizard extends JFrame {
                     " marked in red in the <b>Base Type</b> column."),
                     new GridBagConstraints(0, 1, 2, 1, 1, 0, GridBagConstraints.WEST,
                             GridBagConstraints.HORIZONTAL, new Insets(0, 0, 5, 10), 0, 0));
-            JPanel errorsPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
-
-            errorsPanel.setBorder(null);
             add(headingPanel, BorderLayout.NORTH);
             add(typeScrollPane, BorderLayout.CENTER);
 
