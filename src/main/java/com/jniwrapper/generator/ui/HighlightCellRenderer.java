@@ -58,9 +58,9 @@ class HighlightCellRenderer extends JLabel implements TableCellRenderer
 
             // Values that were not autodetected are shown in red.
             if (!autodetected)
-                setForeground(new Color(0xff0000));
+                setForeground(Color.red);
             else
-                setForeground(new Color(0x000000));
+                setForeground(Color.black);
 
         }
 
@@ -75,11 +75,11 @@ class HighlightCellRenderer extends JLabel implements TableCellRenderer
             if (defined && !kept)
             {
                 renderer = comboBox;
-                comboBox.setForeground(new Color(0xff0000));
+                comboBox.setForeground(Color.red);
             }
 
             else
-                setForeground(new Color(0x000000));
+                setForeground(Color.black);
 
             if (defined && kept)
                 setFont(new Font(defaultFont.getName(), defaultFont.getStyle() | Font.BOLD, defaultFont.getSize()));
@@ -92,7 +92,7 @@ class HighlightCellRenderer extends JLabel implements TableCellRenderer
         else
         {
             setFont(defaultFont);
-            setForeground(new Color(0x000000));
+            setForeground(Color.black);
         }
 
         // Applied to whichever component is returned, label or combo box.
